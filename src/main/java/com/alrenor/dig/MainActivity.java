@@ -48,9 +48,9 @@ public class MainActivity extends UnityPlayerActivity {
         if (context != null) {
             AssetManager assetManager = context.getAssets();
             try {
-                // Opening the asset only tests that it is readable, and the stream is not read. A
+                // Opening the asset only tests that it is readable; the stream is closed unread. A
                 // failure is logged and onCreate continues.
-                assetManager.open("InstallPack");
+                assetManager.open("InstallPack").close();
             } catch (IOException e) {
                 e.printStackTrace();
                 log_e("InputStream" + e.toString());
