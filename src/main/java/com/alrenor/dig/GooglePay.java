@@ -75,7 +75,7 @@ class GooglePay {
 
     void queryPurchase() {
         QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder()
-                .setProductType("inapp")
+                .setProductType(BillingClient.ProductType.INAPP)
                 .build();
         mBillingClient.queryPurchasesAsync(
                 queryPurchasesParams,
@@ -272,7 +272,7 @@ class GooglePay {
             public void onBillingSetupFinished(BillingResult billingResult) {
                 int resultCode = billingResult.getResponseCode();
                 String msg = getBillingResponseCode(resultCode, "startServiceConnection() finished code: ");
-                if (resultCode == com.android.billingclient.api.BillingClient.BillingResponseCode.OK) {
+                if (resultCode == BillingResponseCode.OK) {
                     m_act.log_d(msg);
                     mIsConnectGoogle = true;
                     if (executeOnSuccess != null) {
