@@ -111,8 +111,8 @@ class GooglePay {
      * The order passed in replaces mOrderId, which the consume message reports. This needs
      * _purchase to have been set by queryPurchase, because it is null until then.
      */
-    void toConsumePurchase(String payComplete){
-        mOrderId = payComplete;
+    void toConsumePurchase(String orderId){
+        mOrderId = orderId;
         toConsumeItem(_purchase);
     }
 
